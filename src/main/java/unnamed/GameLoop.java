@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Canvas;
 public class GameLoop extends TimerTask {
     // ticks between two steps of the miner, between two of a baddie, before a dug hole fills
     // back, and of "Game Over"
-    public static final int MINER_STEP = 3, BADDIE_STEP = 5, FILL = 100, OVER = 40;
+    public static final int MINER_STEP = 3, BADDIE_STEP = 8, FILL = 100, OVER = 40;
     // references
     public GameScreen screen;
     // ticks since the game started
@@ -30,12 +30,10 @@ public class GameLoop extends TimerTask {
     public void run() {
         ticks++;
         GameScreen s = screen;
-        if (s.over > 0) {
-            // after "Game Over" has been shown, back to the title
-            if (--s.over == 0) {
-                GoldminerMidlet.showMenu();
-                return;
-            }
+        // after "Game Over" has been shown, back to the title
+        if (s.over > 0 && --s.over == 0) {
+            GoldminerMidlet.showMenu();
+            return;
         }
         for (int y = 0; y < s.holes.length && s.over == 0; y++) {
             for (int x = 0; x < s.holes[y].length; x++) {
