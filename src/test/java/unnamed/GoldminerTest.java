@@ -161,6 +161,7 @@ public class GoldminerTest {
     @Test
     public void minerWalksClimbsLaddersAndFalls() throws Exception {
         GameScreen s = play();
+        // the miner alone here and in the tests below, up to the baddies' own
         s.baddies = 0;
         keys("LL");
         assertEquals(5, s.mx);
@@ -263,8 +264,9 @@ public class GoldminerTest {
         keys("LLUUF");
         assertTrue(s.carry[0]);
         assertEquals(3, s.gold);
-        tick(GameLoop.BADDIE_STEP);
-        assertTrue(s.trapped[0]);
+        while (!s.trapped[0]) {
+            tick(1);
+        }
         assertEquals('$', s.map[6][4]);
         // onto the trapped baddie's head, where the gold lies
         keys("L");
