@@ -153,7 +153,11 @@ public class GoldminerTest {
         assertTrue(c.revealX >= c.width / 2);
         GameScreen s = (GameScreen) shown(GameScreen.class);
         assertTrue(s.startTime > 0 && s.startTime <= System.currentTimeMillis());
+        // paused and resumed, as when the emulator's window is minimized and restored
+        MIDletBridge.getMIDletAccess(midlet).pauseApp();
+        MIDletBridge.getMIDletAccess(midlet).startApp();
         Thread.sleep(300);
+        assertSame(s, Display.getDisplay(midlet).getCurrent());
         assertTrue(midlet.gameLoop.ticks >= 3);
         midlet.timer.cancel();
     }

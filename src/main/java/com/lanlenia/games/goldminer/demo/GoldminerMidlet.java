@@ -74,7 +74,10 @@ public class GoldminerMidlet extends MIDlet {
      */
     public void startApp() {
         Display disp = Display.getDisplay(this);
-        disp.setCurrent(new MainCanvas(this, MainCanvas.LOGO));
+        // only the first start shows the logo; a resume keeps the current screen
+        if (disp.getCurrent() == null) {
+            disp.setCurrent(new MainCanvas(this, MainCanvas.LOGO));
+        }
     }
 
     public void destroyApp(boolean unconditional) {
