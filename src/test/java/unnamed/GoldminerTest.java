@@ -21,8 +21,8 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * The jobs of Goldminer, through the MIDlet as MicroEmulator starts it. Timers are cancelled and
- * their tasks run here, one tick at a time.
+ * Goldminer's screens and game, through the MIDlet as MicroEmulator starts it. Timers are
+ * cancelled and their tasks run here, one tick at a time.
  */
 public class GoldminerTest {
     @Rule
